@@ -1,0 +1,5 @@
+package com.jalnono.androidinst;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
