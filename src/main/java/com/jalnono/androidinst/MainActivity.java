@@ -296,9 +296,22 @@ public class MainActivity extends BaseActivity implements LocationListener{
 	
 	@SuppressLint("InlinedApi")
 	private void HideSystemBar(){
+		getWindow().getDecorView().setSystemUiVisibility(
+				View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+						| View.SYSTEM_UI_FLAG_FULLSCREEN
+						| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+						| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 	}
 	
+	/**
+	 * Shows the photos of the app's picture folder, newest first, four to a row.
+	 */
 	private void setBeforeImage(){
+		gallery = (GridView) findViewById(R.id.gallery);
+		galleryGridAdapter = new GalleryGridAdapter(this, S3File.getDirectory(false), screenWidth / 4);
+		gallery.setAdapter(galleryGridAdapter);
 	}
 	private void SendANData(){
 		Tracker t = ((instApplication) getApplication())

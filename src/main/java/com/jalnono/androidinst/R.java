@@ -309,6 +309,7 @@ public final class R {
         public static final int focusRectangle=0x7f090024;
         public static final int fragmentHolder=0x7f09001c;
         public static final int frameHeader=0x7f09003d;
+        public static final int gallery=0x7f0900b0;
         public static final int grayscale=0x7f090012;
         public static final int headFrame=0x7f090016;
         public static final int holo_dark=0x7f090005;

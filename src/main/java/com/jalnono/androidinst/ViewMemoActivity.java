@@ -120,7 +120,7 @@ public class ViewMemoActivity extends BaseActivity {
 								SingletonDTO singleton = SingletonDTO.getInstance();
 								singleton.getMySQLHelper().deleteMemo(curMemo);
 								memoItems.remove(curMemo);
-								if(curMemoIndex <= memoItems.size()){
+								if(curMemoIndex < memoItems.size()){
 									// 우로 스와이핑
 									viewSlider.swipeView(VEL_TO_RIGHT, true);
 								}
