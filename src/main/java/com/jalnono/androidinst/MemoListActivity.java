@@ -1132,7 +1132,7 @@ public class MemoListActivity extends BaseActivity {
 
             TextView txt = (TextView)convertView.findViewById(R.id.layout1_txt2);
             String txtContent = memoItem.getContent();
-            if(txtContent == "") {
+            if(txtContent.equals("")) {
                 txt.setVisibility(View.GONE);
                 convertView.findViewById(R.id.layout1_pen2).setVisibility(View.VISIBLE);
             }
@@ -1180,7 +1180,7 @@ public class MemoListActivity extends BaseActivity {
 
             TextView txt = (TextView)convertView.findViewById(R.id.layout1_txt3);
             String txtContent = memoItem.getContent();
-            if(txtContent == "") {
+            if(txtContent.equals("")) {
                 txt.setVisibility(View.GONE);
                 convertView.findViewById(R.id.layout1_pen3).setVisibility(View.VISIBLE);
             }
@@ -1242,7 +1242,7 @@ public class MemoListActivity extends BaseActivity {
 
             TextView txt = (TextView)convertView.findViewById(R.id.layout2_txt1);
             String txtContent = memoItem.getContent();
-            if(txtContent == "") {
+            if(txtContent.equals("")) {
                 txt.setVisibility(View.GONE);
                 convertView.findViewById(R.id.layout2_pen1).setVisibility(View.VISIBLE);
             }
@@ -1290,7 +1290,7 @@ public class MemoListActivity extends BaseActivity {
 
             TextView txt = (TextView)convertView.findViewById(R.id.layout2_txt2);
             String txtContent = memoItem.getContent();
-            if(txtContent == "") {
+            if(txtContent.equals("")) {
                 txt.setVisibility(View.GONE);
                 convertView.findViewById(R.id.layout2_pen2).setVisibility(View.VISIBLE);
             }
@@ -1338,7 +1338,7 @@ public class MemoListActivity extends BaseActivity {
 
             TextView txt = (TextView)convertView.findViewById(R.id.layout2_txt3);
             String txtContent = memoItem.getContent();
-            if(txtContent == "") {
+            if(txtContent.equals("")) {
                 txt.setVisibility(View.GONE);
                 convertView.findViewById(R.id.layout2_pen3).setVisibility(View.VISIBLE);
             }
@@ -1400,7 +1400,7 @@ public class MemoListActivity extends BaseActivity {
 
             TextView txt = (TextView)convertView.findViewById(R.id.layout3_txt1);
             String txtContent = memoItem.getContent();
-            if(txtContent == "") {
+            if(txtContent.equals("")) {
                 txt.setVisibility(View.GONE);
                 convertView.findViewById(R.id.layout3_pen1).setVisibility(View.VISIBLE);
             }
@@ -1448,7 +1448,7 @@ public class MemoListActivity extends BaseActivity {
 
             TextView txt = (TextView)convertView.findViewById(R.id.layout3_txt2);
             String txtContent = memoItem.getContent();
-            if(txtContent == "") {
+            if(txtContent.equals("")) {
                 txt.setVisibility(View.GONE);
                 convertView.findViewById(R.id.layout3_pen2).setVisibility(View.VISIBLE);
             }
@@ -1498,7 +1498,7 @@ public class MemoListActivity extends BaseActivity {
 
             TextView txt = (TextView)convertView.findViewById(R.id.layout3_txt3);
             String txtContent = memoItem.getContent();
-            if(txtContent == "") {
+            if(txtContent.equals("")) {
                 txt.setVisibility(View.GONE);
                 convertView.findViewById(R.id.layout3_dateup3).setVisibility(View.VISIBLE);
                 convertView.findViewById(R.id.layout3_dateunder3).setVisibility(View.GONE);

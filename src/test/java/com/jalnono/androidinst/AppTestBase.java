@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -21,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,6 +112,29 @@ public abstract class AppTestBase {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		idleFor(100);
 		return activity;
+	}
+
+	/**
+	 * Holds the phone upright and presses the shutter; the camera's picture is a generated JPEG.
+	 */
+	static IntentForResult shoot(MainActivity activity) throws IOException {
+		File picture = File.createTempFile("picture", ".jpg");
+		String before = System.getProperty(CameraStandIn.PICTURE_PROPERTY);
+		System.setProperty(CameraStandIn.PICTURE_PROPERTY, jpeg(picture, 0xFF336699, 64, 48));
+		try {
+			SensorEvent upright = SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER),
+					new float[] { 0, 9.8f, 0 }).build();
+			shadowOf(activity.getSystemService(SensorManager.class)).sendSensorEventToListeners(upright);
+			activity.findViewById(R.id.button1).performClick();
+		} finally {
+			if (before == null) {
+				System.clearProperty(CameraStandIn.PICTURE_PROPERTY);
+			} else {
+				System.setProperty(CameraStandIn.PICTURE_PROPERTY, before);
+			}
+			picture.delete();
+		}
+		return shadowOf(activity).peekNextStartedActivityForResult();
 	}
 
 	static MemoListActivity openList() {

@@ -45,16 +45,16 @@ public class MemoListActivityTest extends AppTestBase {
 
 	/**
 	 * The list of seven photos taken on March 1 to 7, 2024, so tile i is photo 6 - i; the even
-	 * photos have the memos "memo 0", "memo 2", "memo 4" and "memo 6 cat".
+	 * photos have the memos "memo 0", "memo 2", "memo 4" and "memo 6 cat", photo 1 an empty one.
 	 */
 	private MemoListActivity listOfSeven() throws Exception {
 		S3MySQLHelper sql = new S3MySQLHelper(RuntimeEnvironment.getApplication());
 		for (int i = 0; i < paths.length; i++) {
 			paths[i] = addPhoto("p" + i + ".jpg", Color.rgb(30 * i, 200, 100),
 					new GregorianCalendar(2024, Calendar.MARCH, i + 1).getTimeInMillis() / 1000);
-			if (i % 2 == 0) {
+			if (i % 2 == 0 || i == 1) {
 				MemoDTO memo = new MemoDTO(sql, paths[i]);
-				memo.setContent(i == 6 ? "memo 6 cat" : "memo " + i);
+				memo.setContent(i == 1 ? "" : i == 6 ? "memo 6 cat" : "memo " + i);
 				sql.addMemo(memo);
 			}
 		}
@@ -111,6 +111,7 @@ public class MemoListActivityTest extends AppTestBase {
 			int photo = 6 - i;
 			assertEquals(layouts[i], rowLayout(tile));
 			assertEquals(photo % 2 == 0 ? "memo " + photo + (photo == 6 ? " cat" : "") : "", line(tile, 0).getText().toString());
+			assertEquals(photo % 2 == 0 ? View.VISIBLE : View.GONE, line(tile, 0).getVisibility());
 			assertEquals(photo % 2 == 0 ? View.INVISIBLE : View.VISIBLE, frame(tile).getChildAt(2).getVisibility());
 			assertEquals("Mar " + (photo + 1), line(tile, 2).getText().toString());
 			waitFor(() -> ((ImageView) frame(tile).getChildAt(0)).getDrawable() != null);

@@ -2,7 +2,6 @@ package com.jalnono.androidinst;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,29 +16,12 @@ import android.widget.TextView;
 import com.jalnono.androidinst.dto.MemoDTO;
 import com.jalnono.androidinst.dto.SingletonDTO;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
 
-import standin.CameraStandIn;
-
 public class SaveImageActivityTest extends AppTestBase {
-	@After
-	public void clearPicture() {
-		System.clearProperty(CameraStandIn.PICTURE_PROPERTY);
-	}
-
-	/**
-	 * The screen that the camera's shutter opens for a new photo.
-	 */
-	private static SaveImageActivity shoot(MainActivity camera) throws Exception {
-		System.setProperty(CameraStandIn.PICTURE_PROPERTY, jpeg(File.createTempFile("picture", ".jpg"), 0xFF3366CC, 80, 60));
-		camera.findViewById(R.id.button1).performClick();
-		return next(camera, SaveImageActivity.class);
-	}
-
 	private static SaveImageActivity edit(String path) {
 		Intent intent = new Intent().putExtra("save", false).putExtra("filePath", path);
 		return Robolectric.buildActivity(SaveImageActivity.class, intent).setup().get();
@@ -54,7 +36,8 @@ public class SaveImageActivityTest extends AppTestBase {
 	@Test
 	public void aNewPhotoSavedWithAMemoIsInTheMediaStoreTheDatabaseAndTheList() throws Exception {
 		MainActivity camera = startCamera();
-		SaveImageActivity save = shoot(camera);
+		shoot(camera);
+		SaveImageActivity save = next(camera, SaveImageActivity.class);
 		String path = save.getIntent().getStringExtra("filePath");
 		assertEquals(MemoUtil.getImageDate2(path), ((TextView) save.findViewById(R.id.calGuide)).getText().toString());
 		assertEquals("", ((EditText) save.findViewById(R.id.editText1)).getText().toString());
@@ -94,7 +77,9 @@ public class SaveImageActivityTest extends AppTestBase {
 
 	@Test
 	public void cancelDeletesANewPhotoButKeepsAnEditedOne() throws Exception {
-		SaveImageActivity save = shoot(startCamera());
+		MainActivity camera = startCamera();
+		shoot(camera);
+		SaveImageActivity save = next(camera, SaveImageActivity.class);
 		String path = save.getIntent().getStringExtra("filePath");
 		assertTrue(new File(path).exists());
 		save.findViewById(R.id.buttonCancel).performClick();

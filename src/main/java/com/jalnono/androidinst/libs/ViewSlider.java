@@ -95,8 +95,11 @@ public class ViewSlider extends FrameLayout{
 			}
 		}
 		/* 현재 뷰가 삭제되었으면 그다음뷰 대신 이전 뷰가 미리 생성됨 */
-		if(curImageDeleted && velocityX < 0){
-			curViewNumber -= 1;
+		if(curImageDeleted){
+			// The deleted view no longer counts, so no slide can reach past the new end.
+			viewCnt -= 1;
+			if(velocityX < 0)
+				curViewNumber -= 1;
 		}
 		/* nextView가 셋팅되지 않았으면 지금 세팅한다 */
 		if (nextView == null) {
