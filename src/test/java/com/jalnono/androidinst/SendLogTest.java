@@ -47,9 +47,16 @@ public class SendLogTest extends AppTestBase {
 
 	@Test
 	public void usageReportsReachTheServerWithTheRoomIndex() throws Exception {
-		SendLog.sendWrite();
-		SendLog.sendModi();
-		SendLog.sendSearch();
+		MainActivity camera = startCamera();
+		shoot(camera);
+		next(camera, SaveImageActivity.class).findViewById(R.id.buttonSave).performClick();
+		camera.findViewById(R.id.btnBack).performClick();
+		MemoListActivity list = next(camera, MemoListActivity.class);
+		list.findViewById(R.id.btnSearch).performClick();
+		list.findViewById(R.id.btnCancelSearch).performClick();
+		tile(list, 0).performClick();
+		next(list, ViewMemoActivity.class).findViewById(R.id.textContentHint).performClick();
+		// nothing in the app shares yet
 		SendLog.shareFacebook();
 		SendLog.shareEmail();
 		waitFor(() -> received().split("\n").length >= 5);
