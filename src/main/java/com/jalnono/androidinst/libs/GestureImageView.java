@@ -17,7 +17,7 @@ public class GestureImageView extends ImageView {
 	private float minScale = 1f;
 	private float maxScale = 1f;
 	private float scale = 1f;
-	/* 뷰 중심에서 그림 중심까지의 거리 */
+	/* offset of the picture's centre from the view's centre */
 	private float positionX = 0f;
 	private float positionY = 0f;
 	private boolean zoomEnabled = false;
