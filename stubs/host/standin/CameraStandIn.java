@@ -1,7 +1,9 @@
 /*
  * Stand-in for the phone's camera on the Robolectric host. It is Robolectric's own camera, but a
  * picture is the JPEG file that the system property "camera.picture" names, with the GPS
- * parameters that the app set written into its EXIF, as a camera does.
+ * parameters that the app set written into its EXIF, as a camera does. As on a phone, camera 0
+ * faces back and has a flash, camera 1 faces front and has none, and the parameters handed out
+ * are a copy that counts only once setParameters takes it.
  */
 package standin;
 
@@ -12,11 +14,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 
 @Implements(Camera.class)
 public class CameraStandIn extends ShadowCamera {
@@ -24,6 +29,35 @@ public class CameraStandIn extends ShadowCamera {
 
 	@RealObject
 	private Camera camera;
+
+	@Implementation
+	@Override
+	protected Camera.Parameters getParameters() {
+		Camera.Parameters current = super.getParameters();
+		if (ReflectionHelpers.<Integer>getField(this, "id") == 0) {
+			current.set("flash-mode-values", "off,auto,on,torch");
+		} else {
+			current.remove("flash-mode");
+			current.remove("flash-mode-values");
+		}
+		Camera.Parameters copy = ReflectionHelpers.callConstructor(Camera.Parameters.class, ClassParameter.from(Camera.class, camera));
+		copy.unflatten(current.flatten());
+		return copy;
+	}
+
+	/**
+	 * A flash mode that the camera does not list fails, as it does on a phone.
+	 */
+	@Implementation
+	@Override
+	protected void setParameters(Camera.Parameters params) {
+		List<String> flashModes = super.getParameters().getSupportedFlashModes();
+		String flashMode = params.getFlashMode();
+		if (flashMode != null && (flashModes == null || !flashModes.contains(flashMode))) {
+			throw new RuntimeException("setParameters failed");
+		}
+		super.setParameters(params);
+	}
 
 	@Implementation
 	@Override

@@ -152,6 +152,9 @@ public class MainActivity extends BaseActivity implements LocationListener{
 			
 			@Override
 			public void onClick(View v) {
+				// Before the camera opens, and while it switches, the flash stays as it is.
+				if(mCamera == null)
+					return;
 				switch(flashType){
 				case 1:
 					flashOption.setImageResource(R.drawable.flash_camera_on);
@@ -168,7 +171,8 @@ public class MainActivity extends BaseActivity implements LocationListener{
 				default:
 				}
 				
-				// The new flash mode is applied to the open camera right away.
+				// The new flash mode is applied to the open camera right away; a camera without
+				// that mode, such as a front one, rejects it and keeps its own.
 				Camera.Parameters p = mCamera.getParameters();
 			
 				if(flashType == 2){
@@ -179,7 +183,10 @@ public class MainActivity extends BaseActivity implements LocationListener{
 			    	 p.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
 			     }
 				
-				mCamera.setParameters(p);
+				try{
+					mCamera.setParameters(p);
+				}catch( Exception e ){
+				}
 				
 			}
 		});
@@ -218,12 +225,14 @@ public class MainActivity extends BaseActivity implements LocationListener{
 		});
 		takePictureBtn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
+				if(mCamera == null)
+					return;
 				mCamera.takePicture(null, null, new Camera.PictureCallback(){
 					
 					@Override
 					public void onPictureTaken( byte[] data, Camera camera ){
 						// The preview stays stopped while the file is written and the save screen
-						// is opened.
+						// is opened; it starts again when the file cannot be written.
 						mCamera.stopPreview();
 						
 						/*
@@ -235,8 +244,11 @@ public class MainActivity extends BaseActivity implements LocationListener{
 						
 						try {
 							FileOutputStream fos = new FileOutputStream(pictureFile);
-							fos.write(data);
-							fos.close();
+							try {
+								fos.write(data);
+							} finally {
+								fos.close();
+							}
 							
 							// camera 1 needs an extra 180 degrees on top of the sensor angle
 							if(currentCameraId == 1){								
@@ -262,8 +274,10 @@ public class MainActivity extends BaseActivity implements LocationListener{
 							
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							mCamera.startPreview();
 						} catch (IOException e) {
 							e.printStackTrace();
+							mCamera.startPreview();
 						}
 					}
 				});
@@ -322,10 +336,15 @@ public class MainActivity extends BaseActivity implements LocationListener{
 	}
 	
 	
+	/**
+	 * Runs the delayed steps of cameraStart; onStop drops the ones still waiting.
+	 */
+	Handler cameraHandler = new Handler();
+	
 	private void cameraStart(){
 		// The camera opens 300 ms after the call, and the preview appears 200 ms later.
 		// cameraReady becomes true only then, which gates switching and tap-to-focus.
-		new Handler().postDelayed(new Runnable(){
+		cameraHandler.postDelayed(new Runnable(){
 			@Override
 			public void run(){
 				
@@ -367,7 +386,7 @@ public class MainActivity extends BaseActivity implements LocationListener{
 					// The preview is added hidden and shown only after the loader view is removed.
 					mPreviewCamera.setVisibility(View.GONE);
 					cameraView2.addView(mPreviewCamera);
-					new Handler().postDelayed(new Runnable(){
+					cameraHandler.postDelayed(new Runnable(){
 						public void run(){
 							mActivity.findViewById(R.id.loaderflash).setVisibility(View.GONE);
 							mPreviewCamera.setVisibility(View.VISIBLE);
@@ -532,6 +551,7 @@ public class MainActivity extends BaseActivity implements LocationListener{
 				
 				cameraPara.setFocusMode( Camera.Parameters.FOCUS_MODE_AUTO );
 				cameraPara.setFocusAreas( focusAreas );
+				mCamera.setParameters( cameraPara );
 				
 			}catch(Exception ee){
 				
@@ -552,6 +572,7 @@ public class MainActivity extends BaseActivity implements LocationListener{
 	
 	@Override
 	protected void onStop(){				
+		cameraHandler.removeCallbacksAndMessages(null);
 		if(mCamera != null) {
 			
 			if (mPreviewCamera != null) {
@@ -571,6 +592,12 @@ public class MainActivity extends BaseActivity implements LocationListener{
 		
 		super.onStop();
 	}	
+	@Override
+	protected void onDestroy(){
+		// getLocation asked for updates in onCreate; they end with the screen.
+		lm.removeUpdates(this);
+		super.onDestroy();
+	}
 	@Override
 	public void onPause(){		
 		// Paired with registration in onResume, so the listener only runs while the activity is in
@@ -619,7 +646,8 @@ public class MainActivity extends BaseActivity implements LocationListener{
 	    lm = (LocationManager)getSystemService(LOCATION_SERVICE);
 	    Criteria c = new Criteria();
 	    provider = lm.getBestProvider(c, true);
-	    // Falls back to the first enabled provider; provider stays null when none is enabled.
+	    // Falls back to the first enabled provider; provider stays null when none is enabled, and
+	    // then only the network provider is asked.
 	    if (provider==null || !lm.isProviderEnabled(provider)) {
 	        List<String> list = lm.getAllProviders();
 	        for (int i=0; i<list.size(); i++) {
@@ -630,11 +658,12 @@ public class MainActivity extends BaseActivity implements LocationListener{
 	            }
 	        }
 	    }
-	    Location location = lm.getLastKnownLocation(provider);
+	    Location location = provider == null ? null : lm.getLastKnownLocation(provider);
 	    
 	    // Asks for updates every 5 s with no minimum distance; without a last known fix, it also
 	    // asks the network provider.
-	    lm.requestLocationUpdates(provider, 5000, 0, this);
+	    if (provider != null)
+	    	lm.requestLocationUpdates(provider, 5000, 0, this);
 	    if(location == null)
 	    	lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 0, this);
 	    else

@@ -515,11 +515,14 @@ public class MemoListActivity extends BaseActivity {
     }
 
     /**
-     * Every return to this screen reloads the full image list from MediaStore.
+     * Every return to this screen reloads the full image list from MediaStore; a search that is
+     * showing runs again over it.
      */
     @Override
     protected void onResume() {
         showAllItems();
+        if(isSearchStarted())
+            editSearchWatcher.afterTextChanged(editSearch.getText());
         super.onResume();
     }
 

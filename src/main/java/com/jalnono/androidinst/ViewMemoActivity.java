@@ -320,7 +320,10 @@ public class ViewMemoActivity extends BaseActivity {
 
 	private void onViewClick() {
 		// Toggles between the overlay mode, where the slide works, and the full-screen mode, where
-		// the image zooms. The two are never enabled together.
+		// the image zooms. The two are never enabled together. Before the delayed initialize there
+		// is no page to toggle.
+		if (curGestureView == null)
+			return;
 		if (frameHeader.getVisibility() == View.VISIBLE) {
 			HideSystemBar();
 			frameHeader.setVisibility(View.GONE);

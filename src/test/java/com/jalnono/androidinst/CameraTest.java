@@ -1,7 +1,9 @@
 package com.jalnono.androidinst;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +26,9 @@ import com.jalnono.androidinst.libs.S3Camera;
 import com.jalnono.androidinst.libs.S3File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCamera;
@@ -103,16 +107,50 @@ public class CameraTest extends AppTestBase {
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		AppStart.showSurfaces(activity.getWindow().getDecorView());
 		assertTrue(shadow(second).isPreviewing());
+		// The front camera has no flash: its mode stays unset.
+		activity.findViewById(R.id.cameraFlashOption).performClick();
+		assertNull(second.getParameters().getFlashMode());
 
 		View preview = activity.findViewById(R.id.camera);
 		View marker = activity.findViewById(R.id.focusRectangle);
 		preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, preview.getWidth() / 2f, preview.getHeight() / 2f, 0));
 		assertEquals(View.VISIBLE, marker.getVisibility());
 		assertTrue(shadow(second).hasRequestedAutoFocus());
+		assertEquals(1, second.getParameters().getFocusAreas().size());
 		idleFor(900);
 		assertEquals(View.VISIBLE, marker.getVisibility());
 		idleFor(200);
 		assertEquals(View.GONE, marker.getVisibility());
+	}
+
+	@Test
+	public void buttonsBeforeTheCameraOpensDoNothingAndAStopThenKeepsItClosedUntilTheNextStart() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		activity.findViewById(R.id.cameraFlashOption).performClick();
+		activity.findViewById(R.id.button1).performClick();
+		assertEquals(0, S3File.getDirectory(false).listFiles().length);
+
+		controller.pause().stop();
+		idleFor(600);
+		assertNull(camera(activity));
+		controller.restart().resume();
+		idleFor(600);
+		assertNotNull(camera(activity));
+	}
+
+	@Test
+	public void locationUpdatesEndWithTheScreenAndNoEnabledProviderStillOpensTheCamera() {
+		LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(controller.get()));
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+
+		for (String provider : lm.getAllProviders()) {
+			shadowOf(lm).setProviderEnabled(provider, false);
+		}
+		assertNotNull(camera(startCamera()));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -138,6 +139,11 @@ public class MemoListActivityTest extends AppTestBase {
 		assertFalse(shown(list, R.id.headFrame));
 
 		search(list, "memo");
+		assertEquals(4, tileCount(list));
+		// Back from a result's viewer, the search still shows.
+		tile(list, 0).performClick();
+		new Instrumentation().callActivityOnResume(list);
+		idleFor(100);
 		assertEquals(4, tileCount(list));
 		search(list, " cat ");
 		assertEquals(1, tileCount(list));
