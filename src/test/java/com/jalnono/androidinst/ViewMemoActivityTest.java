@@ -201,11 +201,15 @@ public class ViewMemoActivityTest extends AppTestBase {
 		showsPhoto(viewer, 0);
 		showsMemo(viewer, "first", "Mar 5");
 
+		// The only memo left goes too; the screen stays until it is closed.
+		delete(viewer);
+		assertEquals(0, mediaRows(paths[0]));
+
 		viewer.findViewById(R.id.btnClose).performClick();
 		assertTrue(viewer.isFinishing());
 		new Instrumentation().callActivityOnResume(list);
 		idleFor(100);
-		assertEquals(1, tileCount(list));
+		assertEquals(0, tileCount(list));
 	}
 
 	static void delete(ViewMemoActivity viewer) {
