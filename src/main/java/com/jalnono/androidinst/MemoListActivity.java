@@ -35,6 +35,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.jalnono.androidinst.dto.MemoDTO;
 import com.jalnono.androidinst.dto.SingletonDTO;
+import com.jalnono.androidinst.libs.Data;
 import com.jalnono.androidinst.libs.PhotoUtil;
 import com.jalnono.androidinst.libs.S3File;
 import com.jalnono.androidinst.libs.S3Intent;
@@ -97,7 +98,7 @@ public class MemoListActivity extends BaseActivity {
             for(View v : dateUnderViews) {
                 v.getBackground().setAlpha(toValue);
             }
-            if(Build.VERSION.SDK_INT >= 16) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 for(ImageView img : imageViews) {
                     img.setImageAlpha(toValue);
                 }
@@ -317,7 +318,7 @@ public class MemoListActivity extends BaseActivity {
         findViewById(R.id.btnEditSelected).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(MemoListActivity.this, WriteMultipleMemoActivity.class), 1);
+                startActivityForResult(new Intent(MemoListActivity.this, WriteMultipleMemoActivity.class), Data.REQUEST_WRITE_MULTIPLE_MEMO);
             }
         });
 
@@ -396,10 +397,10 @@ public class MemoListActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 comes from the multi-edit screen started above. Memos with a negative id
-        // are not in the database yet, so they are inserted with the new content. The others are
-        // updated.
-        if(requestCode == 1 && resultCode == RESULT_OK) {
+        // This request code comes from the multi-edit screen started above. Memos with a negative
+        // id are not in the database yet, so they are inserted with the new content. The others
+        // are updated.
+        if(requestCode == Data.REQUEST_WRITE_MULTIPLE_MEMO && resultCode == RESULT_OK) {
             String content = data.getStringExtra("content");
             S3MySQLHelper sql = SingletonDTO.getInstance().getMySQLHelper();
             for(MemoDTO memo : checkedItems)
