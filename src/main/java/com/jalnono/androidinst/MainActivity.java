@@ -441,12 +441,12 @@ public class MainActivity extends BaseActivity implements LocationListener{
 			int oriHeight = bm.getHeight();
 
 			if (oriWidth > scaleWidth) {
-				oriHeight = (int) ((double) (oriHeight) * ((double) (scaleWidth) / (double) (oriWidth)));
+				oriHeight = (int) (oriHeight * ((double) scaleWidth / oriWidth));
 				oriWidth = scaleWidth;
 			}
 			// The second check handles a height that is still too large after the width clamp.
 			if (oriHeight > scaleHeight) {
-				oriWidth = (int) ((double) (oriWidth) * ((double) (scaleHeight) / (double) (oriHeight)));
+				oriWidth = (int) (oriWidth * ((double) scaleHeight / oriHeight));
 				oriHeight = scaleHeight;
 			}
 			

@@ -103,7 +103,7 @@ public class ViewMemoActivity extends BaseActivity {
 					}
 				});
 
-				((ImageView)findViewById(R.id.btnDelete)).setOnClickListener(new View.OnClickListener() {
+				findViewById(R.id.btnDelete).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						new AlertDialog.Builder(ViewMemoActivity.this)

@@ -66,7 +66,7 @@ public class MemoDTO {
             ret = fullThumbnail.get();
             // A recycled bitmap can no longer be drawn, so it is reported as absent, the same as a
             // collected one.
-            if(ret == null || ret.isRecycled() == true) {
+            if(ret == null || ret.isRecycled()) {
             	ret = null;
             }
         }

@@ -78,7 +78,7 @@ public class S3MySQLHelper extends SQLiteOpenHelper {
 	}
 	
 	public void deleteMemo(MemoDTO memo){
-		long imageIdx = (long)memo.getId();
+		long imageIdx = memo.getId();
 		SQLiteDatabase db = this.getWritableDatabase();
 		// The default id of -1 matches no row. A null id throws when unboxed above.
 		db.delete(TABLE_MEMOS, KEY_ID+" = "+imageIdx,null);
