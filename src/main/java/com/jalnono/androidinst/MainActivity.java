@@ -55,7 +55,7 @@ import java.util.Locale;
  * picture angle.
  */
 public class MainActivity extends BaseActivity implements LocationListener{
-	private FrameLayout cameraView2;
+	private FrameLayout cameraLayer;
 	private GridView gallery;
 	private GalleryGridAdapter galleryGridAdapter;
 		
@@ -73,10 +73,10 @@ public class MainActivity extends BaseActivity implements LocationListener{
 	String provider = null;
 	double _lat = 0.0;
 	double _lng = 0.0;
-	double _Alt = 0.0;
+	double _alt = 0.0;
 	int dp30;
 	
-	private String Country;
+	private String country;
 	
 	/* Camera related */
 	private Camera mCamera;		
@@ -125,13 +125,13 @@ public class MainActivity extends BaseActivity implements LocationListener{
 		
 		fragmentHolder = (FrameLayout) findViewById(R.id.fragmentHolder);
 		FrameLayout cameraView = (FrameLayout) findViewById(R.id.camera);
-		cameraView2 = (FrameLayout) findViewById(R.id.cameraLayer);
+		cameraLayer = (FrameLayout) findViewById(R.id.cameraLayer);
 		S3Util.setViewWidth(fragmentHolder, screenWidth);
 		S3Util.setViewWidth(cameraView, screenWidth);
-		S3Util.setViewWidth(cameraView2, screenWidth);
+		S3Util.setViewWidth(cameraLayer, screenWidth);
 		
 		S3Util.setViewMarginLeft(cameraView, screenWidth*0, false);
-		S3Util.setViewMarginLeft(cameraView2, screenWidth*0, false);
+		S3Util.setViewMarginLeft(cameraLayer, screenWidth*0, false);
 		
 		cameraView.setOnTouchListener(new View.OnTouchListener(){
 			public boolean onTouch(View v, MotionEvent event) {
@@ -361,8 +361,8 @@ public class MainActivity extends BaseActivity implements LocationListener{
 						params.setGpsLatitude( _lat );
 						params.setGpsLongitude( _lng );
 					}
-					if(_Alt != 0.0){
-						params.setGpsAltitude( _Alt );
+					if(_alt != 0.0){
+						params.setGpsAltitude( _alt );
 					}
 					
 					// Any parameter error is swallowed, so the preview still starts with the
@@ -382,10 +382,10 @@ public class MainActivity extends BaseActivity implements LocationListener{
 					
 					mCamera.setDisplayOrientation( 90 );
 					
-					cameraView2.removeAllViews();
+					cameraLayer.removeAllViews();
 					// The preview is added hidden and shown only after the loader view is removed.
 					mPreviewCamera.setVisibility(View.GONE);
-					cameraView2.addView(mPreviewCamera);
+					cameraLayer.addView(mPreviewCamera);
 					cameraHandler.postDelayed(new Runnable(){
 						public void run(){
 							mActivity.findViewById(R.id.loaderflash).setVisibility(View.GONE);
@@ -674,7 +674,7 @@ public class MainActivity extends BaseActivity implements LocationListener{
 	public void onLocationChanged(Location location) {
 		_lat = location.getLatitude();
 		_lng = location.getLongitude();
-		_Alt = location.getAltitude();
+		_alt = location.getAltitude();
 	}
 	@Override
 	public void onProviderDisabled(String provider) {}
@@ -688,7 +688,7 @@ public class MainActivity extends BaseActivity implements LocationListener{
 	/**
 	 * Returns null when the geocoder fails and when it finds no address. Otherwise it joins the
 	 * country, postal code, locality, thoroughfare and feature, skipping null parts, and sets
-	 * Country as a side effect.
+	 * country as a side effect.
 	 */
 	public String getAddress(double lat, double lng){
 		String addr = null;
@@ -716,7 +716,7 @@ public class MainActivity extends BaseActivity implements LocationListener{
 			if(curAddr.getFeatureName() != null)
 				addr += curAddr.getFeatureName();
 			
-			Country = curAddr.getCountryName();
+			country = curAddr.getCountryName();
 		}
 		
 		return addr;

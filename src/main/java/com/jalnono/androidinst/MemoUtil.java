@@ -23,7 +23,7 @@ public class MemoUtil {
 	}
 	
 	
-	public static String getImageDate2( String filename ){
+	public static String getImageDateWithYear( String filename ){
 		Calendar photoTime = PhotoUtil.getPhotoTime(filename);
 		
 		return photoTime != null ? S3Util.toReadableDate( photoTime, "MM.dd.yyyy" )

@@ -40,7 +40,7 @@ public class SaveImageActivity extends BaseActivity {
 		int screenWidth = displaymetrics.widthPixels;
 		((ImageView) findViewById(R.id.imageView)).setImageBitmap(
 				ViewMemoActivity.readBitmapFromFile(filePath, screenWidth, screenWidth));
-		((TextView) findViewById(R.id.calGuide)).setText(MemoUtil.getImageDate2(filePath));
+		((TextView) findViewById(R.id.calGuide)).setText(MemoUtil.getImageDateWithYear(filePath));
 		((TextView) findViewById(R.id.locaGuide)).setText(PhotoUtil.getPhotoAddress(this, filePath));
 		editText = (EditText) findViewById(R.id.editText1);
 		editText.setText(memo.getContent());

@@ -490,8 +490,8 @@ public class ViewMemoActivity extends BaseActivity {
 	}
 	
 	// 파일 수정 날짜를 문자열로 변환
-    private String getDateOfFile(String paht){
-        File file = new File(paht);
+    private String getDateOfFile(String path){
+        File file = new File(path);
         Date fileDate = new Date(file.lastModified());
         
         SimpleDateFormat df = new SimpleDateFormat(this.getString(R.string.datelocale));

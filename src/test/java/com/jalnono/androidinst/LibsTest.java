@@ -64,7 +64,7 @@ public class LibsTest extends AppTestBase {
 		new File(path).setLastModified(time.getTimeInMillis());
 		assertEquals("03.05", MemoUtil.getImageDate(path));
 		PhotoUtil.setPhotoTime(new GregorianCalendar(2023, Calendar.JULY, 9), path);
-		assertEquals("07.09.2023", MemoUtil.getImageDate2(path));
+		assertEquals("07.09.2023", MemoUtil.getImageDateWithYear(path));
 	}
 
 	@Test

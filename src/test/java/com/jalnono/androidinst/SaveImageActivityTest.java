@@ -39,7 +39,7 @@ public class SaveImageActivityTest extends AppTestBase {
 		shoot(camera);
 		SaveImageActivity save = next(camera, SaveImageActivity.class);
 		String path = save.getIntent().getStringExtra("filePath");
-		assertEquals(MemoUtil.getImageDate2(path), ((TextView) save.findViewById(R.id.calGuide)).getText().toString());
+		assertEquals(MemoUtil.getImageDateWithYear(path), ((TextView) save.findViewById(R.id.calGuide)).getText().toString());
 		assertEquals("", ((EditText) save.findViewById(R.id.editText1)).getText().toString());
 		((EditText) save.findViewById(R.id.editText1)).setText("first memo");
 		save.findViewById(R.id.buttonSave).performClick();

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  * read.
  */
 public class MemoDTO {
-	private S3MySQLHelper MySQLHelper;
+	private S3MySQLHelper mySQLHelper;
     private Integer id               = -1;
     private String imagePath         = "";
     private String content           = "";
@@ -27,9 +27,9 @@ public class MemoDTO {
 
     private boolean isFilled         = false;
 
-    public MemoDTO(S3MySQLHelper _MySQLHelper, String _imageAbsoluteDircetory) {
-        MySQLHelper = _MySQLHelper;
-        imagePath = _imageAbsoluteDircetory;
+    public MemoDTO(S3MySQLHelper _mySQLHelper, String _imageAbsoluteDirectory) {
+        mySQLHelper = _mySQLHelper;
+        imagePath = _imageAbsoluteDirectory;
     }
 
     public boolean isSelected() {
@@ -48,8 +48,8 @@ public class MemoDTO {
         return imagePath;
     }
 
-    public void setImageAbsoluteDirectory(String _imageAbsoluteDircetory) {
-        imagePath = _imageAbsoluteDircetory;
+    public void setImageAbsoluteDirectory(String _imageAbsoluteDirectory) {
+        imagePath = _imageAbsoluteDirectory;
     }
 
     public void setFullThumbnail(Bitmap _thumbnail) {
@@ -100,7 +100,7 @@ public class MemoDTO {
         // The first read looks the row up by image path. Later reads return the stored value
         // without a query. If no row matches, content stays empty and is not queried again.
         if(isFilled == false) {
-            MySQLHelper.fillMemoDTO(this);
+            mySQLHelper.fillMemoDTO(this);
             isFilled = true;
         }
         return content;

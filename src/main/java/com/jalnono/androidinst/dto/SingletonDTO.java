@@ -14,7 +14,7 @@ public class SingletonDTO {
 	private List<MemoDTO> memoItems;
 	private String macAddress;
 	private String userName;
-    private S3MySQLHelper MySQLHelper;
+    private S3MySQLHelper mySQLHelper;
     /**
      * -1 means no room has been set yet. SendLog sends that value unchanged.
      */
@@ -83,11 +83,11 @@ public class SingletonDTO {
     }
 
 	public S3MySQLHelper getMySQLHelper() {
-		return MySQLHelper;
+		return mySQLHelper;
 	}
 
 	public void setMySQLHelper(S3MySQLHelper mySQLHelper) {
-		this.MySQLHelper = mySQLHelper;
+		this.mySQLHelper = mySQLHelper;
 	}
 
 	public Integer getViewID() {

@@ -103,13 +103,13 @@ public class S3MySQLHelper extends SQLiteOpenHelper {
 	 * Expects the cursor on a row, with columns in table order.
 	 */
 	MemoDTO fillData(Cursor cursor){
-		MemoDTO book = new MemoDTO(this,"");
-		book.setId(Integer.parseInt(cursor.getString(0)));
-		book.setImageAbsoluteDirectory(cursor.getString(1));
-		book.setContent(cursor.getString(2));
+		MemoDTO memo = new MemoDTO(this,"");
+		memo.setId(Integer.parseInt(cursor.getString(0)));
+		memo.setImageAbsoluteDirectory(cursor.getString(1));
+		memo.setContent(cursor.getString(2));
 		
 		
-		return book;
+		return memo;
 	}
 	public void fillMemoDTO(MemoDTO memo)
 	{
